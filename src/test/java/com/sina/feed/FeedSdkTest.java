@@ -44,10 +44,10 @@ public class FeedSdkTest {
     private Context context;
     private HttpServer server;
     private String url;
-    private int status;
-    private String reply;
-    private String method;
-    private String params;
+    private volatile int status;
+    private volatile String reply;
+    private volatile String method;
+    private volatile String params;
 
     @Before
     public void setUp() throws Exception {
