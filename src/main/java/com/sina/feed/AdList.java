@@ -3,6 +3,8 @@ package com.sina.feed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+
 import com.sina.util.AdViewDb;
 import com.sina.util.KitUtils;
 
@@ -55,10 +57,10 @@ public  class AdList {
         }
         //不足minimum条，则用列表前部的广告补足
         if (minimum-k>=1&&minimum-k<minimum) {
-            int n=minimum-k;
-            for (int i = 0; i <n; i++) {
-                if (items[i] != null) {
-                    show.items[k + i] = items[i];
+            // Only ads not picked above, so no ad is shown twice.
+            for (int i = 0; i < items.length && k < minimum; i++) {
+                if (items[i] != null && !Arrays.asList(show.items).contains(items[i])) {
+                    show.items[k++] = items[i];
                 }
             }
         }else if(minimum-k==minimum){
@@ -66,8 +68,8 @@ public  class AdList {
             pf.edit().putInt("view_count", showCount + 1)
                     .commit();
             show.allocate(minimum);
-            // Requires this.items to hold at least minimum entries.
-            for (int i = 0; i <minimum; i++) {
+            // Slots beyond this.items keep their placeholders.
+            for (int i = 0; i <minimum && i < items.length; i++) {
                 show.items[i] = items[i];
             }
         }

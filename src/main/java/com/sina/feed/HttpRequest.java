@@ -3,6 +3,7 @@ package com.sina.feed;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -70,8 +71,9 @@ public class HttpRequest extends BaseRequest {
                 //拼接URL
                 while (it.hasNext()) {
                     String key = ((String) it.next()).trim();
-                    // Values must be Strings, or the cast throws ClassCastException.
-                    url_buffer.append(key + "=" + (String) params.get(key) + "&");
+                    // Values must be Strings, or the cast throws ClassCastException. They are
+                    // URL-encoded as UTF-8; a null value is sent as "null".
+                    url_buffer.append(key + "=" + URLEncoder.encode(String.valueOf((String) params.get(key)), "UTF-8") + "&");
                 }
                 // An empty map leaves the URL unchanged. Otherwise the trailing '&' is dropped:
                 // {a:1,b:2} becomes host?a=1&b=2, in HashMap iteration order.
@@ -90,6 +92,7 @@ public class HttpRequest extends BaseRequest {
             HttpResponse res = client.execute(getRequest);
             //连接是否成功
             if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                client.getConnectionManager().shutdown();
                 throw new IOException();
             }
             BufferedReader buffer = new BufferedReader(new InputStreamReader(res.getEntity().getContent(), "UTF-8"));
@@ -102,6 +105,8 @@ public class HttpRequest extends BaseRequest {
                 result.append(line);
             } while (true);
             data = result.toString();
+            buffer.close();
+            client.getConnectionManager().shutdown();
         } else if (mode == 2) {
             postRequest = new HttpPost(host);
 
@@ -125,10 +130,12 @@ public class HttpRequest extends BaseRequest {
             HttpResponse res = client.execute(postRequest);
             //连接是否成功
             if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                client.getConnectionManager().shutdown();
                 throw new IOException();
             }
             //获得返回值
             data = EntityUtils.toString(res.getEntity(), "UTF-8");
+            client.getConnectionManager().shutdown();
         }
         return data;
     }

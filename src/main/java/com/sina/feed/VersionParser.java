@@ -12,9 +12,8 @@ public class VersionParser {
 
     public Object parse(Context context, String data) throws JSONException {
         VersionInfo version = new VersionInfo();
-        // A missing "version" object leaves v null, so the next line throws NullPointerException,
-        // not JSONException.
-        JSONObject v = (new JSONObject(data)).optJSONObject("version");
+        // A missing "version" object throws JSONException.
+        JSONObject v = (new JSONObject(data)).getJSONObject("version");
         version.result = v.optString("result");
         version.prompt = v.optString("prompt");
         version.appUrl = v.optString("appurl");

@@ -114,11 +114,12 @@ public class FeedSdkTest {
                 .execSQL("INSERT INTO install (package_name) VALUES (?)", new Object[]{"com.installed"});
         HashMap<String, String> request = new HashMap<String, String>();
         request.put("position", "3");
+        request.put("tag", "新 ad");
         AdList list = (AdList) fetch(200, ads("com.a", "com.installed", "", "com.d"),
                 callback -> RequestLauncher.startTask(context, url, request, callback));
 
         assertEquals("GET", method);
-        assertEquals(new HashSet<String>(Arrays.asList("position=3", "ver=" + SdkInfo.getVersion(), "imei=device-1",
+        assertEquals(new HashSet<String>(Arrays.asList("position=3", "tag=新 ad", "ver=" + SdkInfo.getVersion(), "imei=device-1",
                 "appkey=key-1")), new HashSet<String>(Arrays.asList(params.split("&"))));
         assertArrayEquals(new String[]{"1", "4"}, ids(list));
         assertEquals("com.d", list.items[1].packageName);
@@ -163,6 +164,7 @@ public class FeedSdkTest {
         assertEquals("bad key", ((ErrorBean) fetch(3, 1, null, 200, "{\"error\":\"bad key\"}")).message);
         assertEquals("请求数据失败，初始化未完成", ((ErrorBean) fetch(2, 2, null, 500, "{}")).message);
         assertEquals("解析数据失败，初始化未完成", ((ErrorBean) fetch(0, 1, null, 200, "not json")).message);
+        assertEquals("解析数据失败，初始化未完成", ((ErrorBean) fetch(3, 1, null, 200, "{\"status\":\"0\"}")).message);
     }
 
     @Test
@@ -174,10 +176,17 @@ public class FeedSdkTest {
         db.getWritableDatabase().execSQL(sql, new Object[]{"3"});
 
         assertArrayEquals(new String[]{"2", "1"}, ids(list.selectAds(2, context, 5)));
+        AdViewDb other = AdViewDb.getInstance(context, 6);
+        other.getWritableDatabase().execSQL(sql, new Object[]{"2"});
+        other.getWritableDatabase().execSQL(sql, new Object[]{"3"});
+        assertArrayEquals(new String[]{"1", "2"}, ids(list.selectAds(2, context, 6)));
 
         db.getWritableDatabase().execSQL(sql, new Object[]{"2"});
         assertArrayEquals(new String[]{"1", "2"}, ids(list.selectAds(2, context, 5)));
         assertEquals(3, KitUtils.getPrefs(context).getInt("view_count", 0));
+
+        AdList none = (AdList) new AdParser().parse(context, ads(""));
+        assertArrayEquals(new String[]{null, null}, ids(none.selectAds(2, context, 5)));
     }
 
     @Test
