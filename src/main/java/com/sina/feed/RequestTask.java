@@ -24,15 +24,15 @@ import com.sina.util.SystemUtils;
     private final int responseType;
 
     /**
-     * getParse becomes responseType and _mode becomes the HTTP mode.
+     * _responseType picks the parser and _mode is the HTTP mode.
      */
-    RequestTask(HashMap _params, Context _context, int _mode, String _url, ResultCallback callback2, int getParse) {
+    RequestTask(HashMap _params, Context _context, int _mode, String _url, ResultCallback _callback, int _responseType) {
         params=_params;
         context = _context;
         mode = _mode;
         url=_url;
-        callback = callback2;
-        responseType = getParse;
+        callback = _callback;
+        responseType = _responseType;
     }
     @Override
     public void run() {
