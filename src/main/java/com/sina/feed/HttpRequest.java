@@ -30,8 +30,8 @@ public class HttpRequest extends BaseRequest {
     /**
      * These fields hold the last request and client. Each execute call replaces them.
      */
-    private org.apache.http.client.methods.HttpGet getRequest = null;
-    private org.apache.http.client.methods.HttpPost postRequest = null;
+    private HttpGet getRequest = null;
+    private HttpPost postRequest = null;
     private DefaultHttpClient client = null;
 
     public HttpRequest(int mode) {
@@ -112,12 +112,10 @@ public class HttpRequest extends BaseRequest {
 
             if (params != null) {
                 List nvps = new ArrayList();
-                String temp = "";
                 Set<String> keys = params.keySet();
                 for (Iterator<String> it = keys.iterator(); it.hasNext();) {
                     String key = it.next();
                     nvps.add(new BasicNameValuePair(key, (String) params.get(key)));
-                    temp = temp + key + "=" + (String) params.get(key) + "&";
                 }
                 // The form body is encoded as UTF-8.
                 postRequest.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
