@@ -80,9 +80,9 @@ public  class AdList {
         for (int i = 0; i < items.length; i++) {
             // Each swap partner is drawn from the whole array.
             int j = (int) (Math.random() * items.length);
-            AdItem k = this.items[i];
+            AdItem swapped = this.items[i];
             this.items[i] = this.items[j];
-            this.items[j] = k;
+            this.items[j] = swapped;
         }
     }
     //打乱广告列表前n条的显示顺序
@@ -90,9 +90,9 @@ public  class AdList {
         // Swaps positions 0..n-1 with random positions anywhere. n must not exceed items.length.
         for (int i = 0; i <= n-1; i++) {
             int j = (int) (Math.random() * items.length);
-            AdItem k = this.items[i];
+            AdItem swapped = this.items[i];
             this.items[i] = this.items[j];
-            this.items[j] = k;
+            this.items[j] = swapped;
         }
     }
     //向广告列表集合中添加广告数据

@@ -59,15 +59,15 @@ public class AdParser {
         // Parsed ads always have a non-null id, because optString returns "" for a missing key.
         // Example: 5 ads with 2 installed gives j = 3 and 3 kept items.
         if (j != ads.items.length) {
-            AdItem[] ads2 = new AdItem[j];
+            AdItem[] notInstalled = new AdItem[j];
 
             for (int k = 0, p= 0; k < ads.items.length; k++) {
                 if (ads.items[k].id != null) {
-                    ads2[p] = ads.items[k];
+                    notInstalled[p] = ads.items[k];
                     p++;
                 }
             }
-            ads.items = ads2;
+            ads.items = notInstalled;
         }
         return ads;
 
